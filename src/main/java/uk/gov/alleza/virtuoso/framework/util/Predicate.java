@@ -1,0 +1,5 @@
+package uk.gov.alleza.virtuoso.framework.util;
+
+public interface Predicate<T> {
+    public boolean test(T t);
+}
