@@ -543,8 +543,8 @@ public class Listener extends HttpServlet {
             if (xsr.getLocalName().equals(POST_REQUEST_XML_TAG_HEADER)) {
                 // skip header
                 do {
-                    xsr.nextTag();
-                } while (!(xsr.getLocalName().equals(POST_REQUEST_XML_TAG_HEADER)));
+                    xsr.next();
+                } while (!(xsr.isEndElement() && xsr.getLocalName().equals(POST_REQUEST_XML_TAG_HEADER)));
                 xsr.nextTag();
             }
             // move to Body tag

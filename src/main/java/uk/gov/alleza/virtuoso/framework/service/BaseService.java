@@ -63,8 +63,8 @@ public abstract class BaseService {
         if (xsr.getLocalName().equals("Header")) {
             // Skip Header element
             do {
-                xsr.nextTag();
-            } while (!xsr.getLocalName().equals("Header"));
+                xsr.next();
+            } while (!(xsr.isEndElement() && xsr.getLocalName().equals("Header")));
 
             xsr.nextTag();
         }

@@ -75,8 +75,8 @@ public class CXFTest extends BaseTest {
         if (xsr.getLocalName().equals("Header")) {
             // Skip Header element
             do {
-                xsr.nextTag();
-            } while (!xsr.getLocalName().equals("Header"));
+                xsr.next();
+            } while (!(xsr.isEndElement() && xsr.getLocalName().equals("Header")));
 
             xsr.nextTag();
         }

@@ -1,0 +1,98 @@
+package uk.gov.alleza.virtuoso.framework;
+
+import java.io.File;
+import java.io.IOException;
+
+import uk.gov.alleza.virtuoso.framework.action.ReportLinkAction;
+import uk.gov.alleza.virtuoso.framework.config.PropertiesConfigData;
+import uk.gov.alleza.virtuoso.framework.pilot.Pilot;
+import uk.gov.alleza.virtuoso.framework.report.TestRunDetails;
+import uk.gov.alleza.virtuoso.framework.tracer.BaseTracer;
+
+/**
+ * The steps that the test bases and runners take on the ExecutionContext around each test.
+ */
+public final class ExecutionContextActions {
+
+  private ExecutionContextActions() {
+  }
+
+  /**
+   * Loads the config data named in the environment, when none is loaded yet.
+   */
+  public static void loadConfigData() {
+    ExecutionContext context = ExecutionContext.getInstance();
+    if (context.getConfigData() == null) {
+      context.setConfigData(PropertiesConfigData.fromEnvironment());
+    }
+  }
+
+  /**
+   * Prepares the context for a test: a new tracer and new run details.
+   */
+  public static void onTestMethodSetup(String className, String testName, String key, String value) {
+    ExecutionContext context = ExecutionContext.getInstance();
+    context.setTracer(new BaseTracer());
+    context.setTestRunDetails(new TestRunDetails(className + "." + testName));
+  }
+
+  /**
+   * Returns a file in the results directory, named after the running test.
+   * @param suffix Added to the test's name.
+   * @param ext The file extension.
+   * @return File
+   */
+  public static File getResultsFile(String suffix, String ext) {
+    ExecutionContext context = ExecutionContext.getInstance();
+    File resultsDir = new File(context.getConfigData().getProperty("Results", "Dir"));
+    resultsDir.mkdirs();
+    String name = context.getTestRunDetails().getId().replaceAll("[^a-zA-Z0-9.-]", "_");
+    return new File(resultsDir, name + suffix + "." + ext);
+  }
+
+  /**
+   * Saves a screenshot of the pilot's page in the results directory and traces a link to it.
+   */
+  public static void captureScreenshot() {
+    ExecutionContext context = ExecutionContext.getInstance();
+    Pilot pilot = context.getPilot();
+    if (pilot != null) {
+      try {
+        File screenshot = pilot.saveScreenshot(getResultsFile("_" + System.currentTimeMillis(), "png").getPath());
+        context.getTracer().trace(new ReportLinkAction(screenshot.getAbsolutePath()));
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
+  }
+
+  public static void quitPilot() {
+    ExecutionContext context = ExecutionContext.getInstance();
+    if (context.getPilot() != null) {
+      context.getPilot().quit();
+      context.setPilot(null);
+    }
+  }
+
+  public static void stopScreenRecorder() {
+    ExecutionContext context = ExecutionContext.getInstance();
+    if (context.getScreenRecorder() != null) {
+      try {
+        context.getScreenRecorder().stop();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+      context.setScreenRecorder(null);
+    }
+  }
+
+  /**
+   * Closes the run details of the test with its trace, and hands them to the report generator.
+   */
+  public static void onTestFinished() {
+    ExecutionContext context = ExecutionContext.getInstance();
+    TestRunDetails details = context.getTestRunDetails();
+    details.setFinalTestTrace(context.getTracer());
+    context.getReportGenerator().addResult(details);
+  }
+}
