@@ -4,7 +4,11 @@ import java.io.File;
 import java.io.IOException;
 
 import uk.gov.alleza.virtuoso.framework.action.ReportLinkAction;
+import uk.gov.alleza.virtuoso.framework.assertor.AssertorLevel;
+import uk.gov.alleza.virtuoso.framework.assertor.BaseAssertor;
+import uk.gov.alleza.virtuoso.framework.config.ConfigData;
 import uk.gov.alleza.virtuoso.framework.config.PropertiesConfigData;
+import uk.gov.alleza.virtuoso.framework.data.XmlTestData;
 import uk.gov.alleza.virtuoso.framework.pilot.Pilot;
 import uk.gov.alleza.virtuoso.framework.report.TestRunDetails;
 import uk.gov.alleza.virtuoso.framework.tracer.BaseTracer;
@@ -28,12 +32,20 @@ public final class ExecutionContextActions {
   }
 
   /**
-   * Prepares the context for a test: a new tracer and new run details.
+   * Prepares the context for a test: a new tracer and new run details, the test data of its class
+   * (the node of the key and value, when given) and the assertor.
    */
   public static void onTestMethodSetup(String className, String testName, String key, String value) {
     ExecutionContext context = ExecutionContext.getInstance();
+    ConfigData configData = context.getConfigData();
     context.setTracer(new BaseTracer());
     context.setTestRunDetails(new TestRunDetails(className + "." + testName));
+
+    File dataFile = new File(configData.getProperty("Data", "Dir"), className + ".xml");
+    context.setTestData(dataFile.exists() ? new XmlTestData(dataFile, key, value) : null);
+
+    String level = configData.getProperty("Assertor", "Level");
+    context.setAssertor(new BaseAssertor(level == null ? AssertorLevel.ASSERT : AssertorLevel.valueOf(level.trim())));
   }
 
   /**

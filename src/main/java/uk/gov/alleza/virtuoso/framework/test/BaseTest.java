@@ -71,7 +71,7 @@ public abstract class BaseTest {
 
     @Before
     public void baseTestSetup() {
-        ExecutionContextActions.onTestMethodSetup(getClass().getName(), testName.getMethodName(), key, value);
+        ExecutionContextActions.onTestMethodSetup(getClass().getSimpleName(), testName.getMethodName(), key, value);
     }
 
     public PrintStream openResultsFile(String suffix, String ext) {

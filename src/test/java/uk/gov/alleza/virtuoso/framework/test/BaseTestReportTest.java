@@ -57,7 +57,7 @@ public class BaseTestReportTest {
     }
 
     /** Returns the block of the report that belongs to the named test. */
-    static String block(String report, String test) {
+    public static String block(String report, String test) {
         for (String block : report.split("=====+")) {
             if (block.contains("Test:     " + test + "\n")) {
                 return block;
@@ -66,7 +66,7 @@ public class BaseTestReportTest {
         throw new AssertionError("no " + test + " in " + report);
     }
 
-    static String report(String runID) throws Exception {
+    public static String report(String runID) throws Exception {
         return new String(Files.readAllBytes(reportFile(runID).toPath())).replace("\r", "");
     }
 
@@ -81,7 +81,7 @@ public class BaseTestReportTest {
         assertEquals(2, result.getFailureCount());
 
         String report = report("Sample");
-        String prefix = Sample.class.getName() + ".";
+        String prefix = "Sample.";
         String passed = block(report, prefix + "passes");
         assertTrue(passed, passed.contains("Status:   PASS\n"));
         assertTrue(passed, passed.contains("Trace:    1 step(s)\n  1) service action: connect somewhere"));
@@ -107,8 +107,8 @@ public class BaseTestReportTest {
         assertEquals(4, result.getRunCount());
 
         String report = report("Both");
-        assertTrue(block(report, Sample.class.getName() + ".errors").contains("Status:   ERROR"));
-        assertTrue(block(report, Other.class.getName() + ".alsoPasses").contains("Status:   PASS"));
+        assertTrue(block(report, "Sample.errors").contains("Status:   ERROR"));
+        assertTrue(block(report, "Other.alsoPasses").contains("Status:   PASS"));
         assertFalse(reportFile("Sample").exists());
         assertFalse(reportFile("Other").exists());
     }

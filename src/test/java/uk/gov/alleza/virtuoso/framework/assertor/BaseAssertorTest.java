@@ -1,0 +1,71 @@
+package uk.gov.alleza.virtuoso.framework.assertor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static uk.gov.alleza.virtuoso.framework.test.BaseTestReportTest.block;
+import static uk.gov.alleza.virtuoso.framework.test.BaseTestReportTest.report;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.JUnitCore;
+
+import uk.gov.alleza.virtuoso.framework.ExecutionContext;
+import uk.gov.alleza.virtuoso.framework.action.ServiceAction;
+import uk.gov.alleza.virtuoso.framework.config.ConfigData;
+import uk.gov.alleza.virtuoso.framework.config.PropertiesConfigData;
+import uk.gov.alleza.virtuoso.framework.test.BaseTest;
+
+public class BaseAssertorTest {
+
+    public static class Checking extends BaseTest {
+        public Checking() {
+            super(null, null);
+        }
+
+        @Test
+        public void checks() {
+            ExecutionContext context = ExecutionContext.getInstance();
+            context.getAssertor().assertThat("lazy", LazyMatcher.forCondition(true));
+            context.getAssertor().assertEquals("count", 1L, 2L);
+            context.getTracer().trace(ServiceAction.INVOKE_OPERATION);
+        }
+    }
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void atAssertAFailedCheckFailsTheTest() throws Exception {
+        assertEquals(1, JUnitCore.runClasses(Checking.class).getFailureCount());
+
+        String checks = block(report("Checking"), "Checking.checks");
+        assertTrue(checks, checks.contains("Status:   FAILURE"));
+        assertTrue(checks, checks.contains("1) failure: count expected:<1> but was:<2>"));
+        assertFalse(checks, checks.contains("invoke operation"));
+    }
+
+    @Test
+    public void atWarnAFailedCheckIsTracedAndTheTestGoesOn() throws Exception {
+        File warn = folder.newFile("warn.properties");
+        Files.write(warn.toPath(), "Assertor.Level = WARN\n".getBytes());
+        ExecutionContext context = ExecutionContext.getInstance();
+        ConfigData original = context.getConfigData();
+        context.setConfigData(new PropertiesConfigData(Arrays.asList("virtuoso.properties", warn.getPath())));
+        try {
+            assertEquals(0, JUnitCore.runClasses(Checking.class).getFailureCount());
+        } finally {
+            context.setConfigData(original);
+        }
+
+        String checks = block(report("Checking"), "Checking.checks");
+        assertTrue(checks, checks.contains("Status:   PASS"));
+        assertTrue(checks, checks.contains("1) failure: count expected:<1> but was:<2>"));
+        assertTrue(checks, checks.contains("service action: invoke operation"));
+    }
+}
