@@ -6,6 +6,7 @@ import javax.jms.JMSException;
 import javax.jms.Queue;
 import javax.jms.QueueConnection;
 import javax.jms.QueueConnectionFactory;
+import javax.jms.QueueReceiver;
 import javax.jms.QueueSender;
 import javax.jms.QueueSession;
 import javax.jms.TextMessage;
@@ -19,6 +20,7 @@ import javax.naming.NamingException;
 @Deprecated
 public class WebLogicBroker {
   private static final String JNDI_FACTORY = "weblogic.jndi.WLInitialContextFactory";
+  private static final long RECEIVE_TIMEOUT = 1000;
   
   private InitialContext initialContext = null;
   
@@ -60,17 +62,23 @@ public class WebLogicBroker {
       private QueueConnection queueConnection = null;
       private QueueSession qSession = null;
       private QueueSender qSender = null;
+      private QueueReceiver qReceiver = null;
       
       public WebLogicQueue(String queueName) throws JMSException, NamingException {
         queueConnection = queueConnectionFactory.createQueueConnection();
         qSession = queueConnection.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
         Queue queue = (Queue) initialContext.lookup(queueName);
         qSender = qSession.createSender(queue);
+        qReceiver = qSession.createReceiver(queue);
         queueConnection.start();        
       }
       
-      public String receiveMessage() {
-        throw new RuntimeException("error: WebLogicBroker.WebLogicQueueFactory.WebLogicQueue#receiveMessage() not yet implemented");
+      /**
+       * Returns the text of the next message on the queue, or null if the queue has none.
+       */
+      public String receiveMessage() throws JMSException {
+        TextMessage msg = (TextMessage) qReceiver.receive(RECEIVE_TIMEOUT);
+        return (msg == null) ? null : msg.getText();
       }
       
       public void sendMessage(String message) throws JMSException {
@@ -81,6 +89,7 @@ public class WebLogicBroker {
       
       public void close() throws JMSException {
         qSender.close();            
+        qReceiver.close();
         qSession.close();
         queueConnection.close();
       }
