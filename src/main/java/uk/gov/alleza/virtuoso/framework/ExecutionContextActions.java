@@ -1,7 +1,26 @@
 package uk.gov.alleza.virtuoso.framework;
 
+import static org.monte.media.FormatKeys.EncodingKey;
+import static org.monte.media.FormatKeys.FrameRateKey;
+import static org.monte.media.FormatKeys.KeyFrameIntervalKey;
+import static org.monte.media.FormatKeys.MIME_AVI;
+import static org.monte.media.FormatKeys.MediaTypeKey;
+import static org.monte.media.FormatKeys.MimeTypeKey;
+import static org.monte.media.VideoFormatKeys.CompressorNameKey;
+import static org.monte.media.VideoFormatKeys.DepthKey;
+import static org.monte.media.VideoFormatKeys.ENCODING_AVI_TECHSMITH_SCREEN_CAPTURE;
+import static org.monte.media.VideoFormatKeys.QualityKey;
+
+import java.awt.AWTException;
+import java.awt.GraphicsConfiguration;
+import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.IOException;
+
+import org.monte.media.Format;
+import org.monte.media.FormatKeys.MediaType;
+import org.monte.media.math.Rational;
+import org.monte.screenrecorder.ScreenRecorder;
 
 import uk.gov.alleza.virtuoso.framework.action.ReportLinkAction;
 import uk.gov.alleza.virtuoso.framework.assertor.AssertorLevel;
@@ -10,6 +29,7 @@ import uk.gov.alleza.virtuoso.framework.config.ConfigData;
 import uk.gov.alleza.virtuoso.framework.config.PropertiesConfigData;
 import uk.gov.alleza.virtuoso.framework.data.XmlTestData;
 import uk.gov.alleza.virtuoso.framework.pilot.Pilot;
+import uk.gov.alleza.virtuoso.framework.pilot.WebDriverPilot;
 import uk.gov.alleza.virtuoso.framework.report.TestRunDetails;
 import uk.gov.alleza.virtuoso.framework.tracer.BaseTracer;
 
@@ -33,7 +53,8 @@ public final class ExecutionContextActions {
 
   /**
    * Prepares the context for a test: a new tracer and new run details, the test data of its class
-   * (the node of the key and value, when given) and the assertor.
+   * (the node of the key and value, when given), the assertor, and the pilot and the screen recorder
+   * when the configuration asks for them.
    */
   public static void onTestMethodSetup(String className, String testName, String key, String value) {
     ExecutionContext context = ExecutionContext.getInstance();
@@ -46,6 +67,31 @@ public final class ExecutionContextActions {
 
     String level = configData.getProperty("Assertor", "Level");
     context.setAssertor(new BaseAssertor(level == null ? AssertorLevel.ASSERT : AssertorLevel.valueOf(level.trim())));
+
+    String browser = configData.getProperty("Pilot", "Browser");
+    if (browser != null) {
+      context.setPilot(WebDriverPilot.start(browser, configData.getProperty("Pilot", "Arguments")));
+    }
+    if (configData.getBooleanProperty("Pilot", "ScreenRecording")) {
+      context.setScreenRecorder(startScreenRecorder(new File(configData.getProperty("Results", "Dir"))));
+    }
+  }
+
+  private static ScreenRecorder startScreenRecorder(File movieFolder) {
+    GraphicsConfiguration screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration();
+    try {
+      ScreenRecorder recorder = new ScreenRecorder(screen, screen.getBounds(),
+          new Format(MediaTypeKey, MediaType.FILE, MimeTypeKey, MIME_AVI),
+          new Format(MediaTypeKey, MediaType.VIDEO, EncodingKey, ENCODING_AVI_TECHSMITH_SCREEN_CAPTURE,
+              CompressorNameKey, ENCODING_AVI_TECHSMITH_SCREEN_CAPTURE, DepthKey, 24, FrameRateKey, Rational.valueOf(15),
+              QualityKey, 1.0f, KeyFrameIntervalKey, 15 * 60),
+          new Format(MediaTypeKey, MediaType.VIDEO, EncodingKey, "black", FrameRateKey, Rational.valueOf(30)),
+          null, movieFolder);
+      recorder.start();
+      return recorder;
+    } catch (IOException | AWTException e) {
+      throw new IllegalStateException("cannot start the screen recorder", e);
+    }
   }
 
   /**

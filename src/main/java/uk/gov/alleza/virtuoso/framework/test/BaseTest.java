@@ -3,6 +3,7 @@ package uk.gov.alleza.virtuoso.framework.test;
 import java.io.FileNotFoundException;
 import java.io.PrintStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Rule;
@@ -72,6 +73,12 @@ public abstract class BaseTest {
     @Before
     public void baseTestSetup() {
         ExecutionContextActions.onTestMethodSetup(getClass().getSimpleName(), testName.getMethodName(), key, value);
+    }
+
+    @After
+    public void baseTestTearDown() {
+        ExecutionContextActions.quitPilot();
+        ExecutionContextActions.stopScreenRecorder();
     }
 
     public PrintStream openResultsFile(String suffix, String ext) {
