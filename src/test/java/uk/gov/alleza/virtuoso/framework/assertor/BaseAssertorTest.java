@@ -5,20 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static uk.gov.alleza.virtuoso.framework.test.BaseTestReportTest.block;
 import static uk.gov.alleza.virtuoso.framework.test.BaseTestReportTest.report;
+import static uk.gov.alleza.virtuoso.framework.test.BaseTestReportTest.runWith;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Arrays;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.JUnitCore;
 
 import uk.gov.alleza.virtuoso.framework.ExecutionContext;
 import uk.gov.alleza.virtuoso.framework.action.ServiceAction;
-import uk.gov.alleza.virtuoso.framework.config.ConfigData;
-import uk.gov.alleza.virtuoso.framework.config.PropertiesConfigData;
 import uk.gov.alleza.virtuoso.framework.test.BaseTest;
 
 public class BaseAssertorTest {
@@ -37,9 +31,6 @@ public class BaseAssertorTest {
         }
     }
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     @Test
     public void atAssertAFailedCheckFailsTheTest() throws Exception {
         assertEquals(1, JUnitCore.runClasses(Checking.class).getFailureCount());
@@ -52,16 +43,7 @@ public class BaseAssertorTest {
 
     @Test
     public void atWarnAFailedCheckIsTracedAndTheTestGoesOn() throws Exception {
-        File warn = folder.newFile("warn.properties");
-        Files.write(warn.toPath(), "Assertor.Level = WARN\n".getBytes());
-        ExecutionContext context = ExecutionContext.getInstance();
-        ConfigData original = context.getConfigData();
-        context.setConfigData(new PropertiesConfigData(Arrays.asList("virtuoso.properties", warn.getPath())));
-        try {
-            assertEquals(0, JUnitCore.runClasses(Checking.class).getFailureCount());
-        } finally {
-            context.setConfigData(original);
-        }
+        assertEquals(0, runWith("Assertor.Level = WARN\n", Checking.class).getFailureCount());
 
         String checks = block(report("Checking"), "Checking.checks");
         assertTrue(checks, checks.contains("Status:   PASS"));

@@ -6,26 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static uk.gov.alleza.virtuoso.framework.test.BaseTestReportTest.block;
 import static uk.gov.alleza.virtuoso.framework.test.BaseTestReportTest.report;
+import static uk.gov.alleza.virtuoso.framework.test.BaseTestReportTest.runWith;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.openqa.selenium.remote.RemoteWebDriver;
 
 import cucumber.api.CucumberOptions;
 import uk.gov.alleza.virtuoso.framework.ExecutionContext;
-import uk.gov.alleza.virtuoso.framework.config.ConfigData;
-import uk.gov.alleza.virtuoso.framework.config.PropertiesConfigData;
 import uk.gov.alleza.virtuoso.framework.pilot.Pilot;
+import uk.gov.alleza.virtuoso.framework.pilot.WebDriverPilotTest;
 
 public class IntegratedCucumberTest {
 
@@ -34,23 +29,10 @@ public class IntegratedCucumberTest {
     public static class Ordering {
     }
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     @Test
     public void eachScenarioIsReportedByItsStepsAndAFailureLinksItsScreenshot() throws Exception {
-        File browser = folder.newFile("browser.properties");
-        Files.write(browser.toPath(), "Pilot.Browser = chrome\nPilot.Arguments = --headless --no-sandbox --disable-gpu --disable-dev-shm-usage\n".getBytes());
-        ExecutionContext context = ExecutionContext.getInstance();
-        ConfigData original = context.getConfigData();
-        context.setConfigData(new PropertiesConfigData(Arrays.asList("virtuoso.properties", browser.getPath())));
         OrderSteps.PILOTS.clear();
-        Result result;
-        try {
-            result = JUnitCore.runClasses(Ordering.class);
-        } finally {
-            context.setConfigData(original);
-        }
+        Result result = runWith(WebDriverPilotTest.BROWSER, Ordering.class);
         assertTrue(result.getFailures().toString(), result.getFailures().stream().allMatch(f -> f.getException() instanceof AssertionError));
         assertFalse(result.wasSuccessful());
 
@@ -68,6 +50,6 @@ public class IntegratedCucumberTest {
         for (Pilot pilot : OrderSteps.PILOTS) {
             assertNull(((RemoteWebDriver) pilot.getWebDriver()).getSessionId());
         }
-        assertNull(context.getPilot());
+        assertNull(ExecutionContext.getInstance().getPilot());
     }
 }

@@ -5,29 +5,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static uk.gov.alleza.virtuoso.framework.test.BaseTestReportTest.block;
 import static uk.gov.alleza.virtuoso.framework.test.BaseTestReportTest.report;
+import static uk.gov.alleza.virtuoso.framework.test.BaseTestReportTest.runWith;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.openqa.selenium.By;
 
 import uk.gov.alleza.virtuoso.framework.ExecutionContext;
 import uk.gov.alleza.virtuoso.framework.ExecutionContextActions;
-import uk.gov.alleza.virtuoso.framework.config.ConfigData;
-import uk.gov.alleza.virtuoso.framework.config.PropertiesConfigData;
 import uk.gov.alleza.virtuoso.framework.element.PageElement;
 import uk.gov.alleza.virtuoso.framework.page.BasePage;
 import uk.gov.alleza.virtuoso.framework.test.BaseTest;
 
 public class WebDriverPilotTest {
+
+    /** The configuration of a headless browser. */
+    public static final String BROWSER = "Pilot.Browser = chrome\nPilot.Arguments = --headless --no-sandbox --disable-gpu "
+            + "--disable-dev-shm-usage --disable-background-networking --disable-component-update --no-first-run\n";
 
     public static final String PAGE = new File("src/test/resources/pilot/form.html").toPath().toUri().toString();
 
@@ -62,26 +60,12 @@ public class WebDriverPilotTest {
         }
     }
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     @Test
     public void aPageObjectDrivesTheBrowserAndEachStepIsReported() throws Exception {
-        File browser = folder.newFile("browser.properties");
-        Files.write(browser.toPath(), ("Pilot.Browser = chrome\nPilot.Arguments = --headless --no-sandbox --disable-gpu "
-                + "--disable-dev-shm-usage --disable-background-networking --disable-component-update --no-first-run\n"
-                + "Pilot.ScreenRecording = true\n").getBytes());
         ExecutionContext context = ExecutionContext.getInstance();
-        ConfigData original = context.getConfigData();
-        context.setConfigData(new PropertiesConfigData(Arrays.asList("virtuoso.properties", browser.getPath())));
-        File results = new File(context.getConfigData().getProperty("Results", "Dir"));
         long started = System.currentTimeMillis();
-        Result result;
-        try {
-            result = JUnitCore.runClasses(Ordering.class);
-        } finally {
-            context.setConfigData(original);
-        }
+        Result result = runWith(BROWSER + "Pilot.ScreenRecording = true\n", Ordering.class);
+        File results = new File(context.getConfigData().getProperty("Results", "Dir"));
         assertTrue(result.getFailures().toString(), result.wasSuccessful());
         assertNull(context.getPilot());
         assertNull(context.getScreenRecorder());

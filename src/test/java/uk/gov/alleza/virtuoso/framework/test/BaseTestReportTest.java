@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Assert;
 import org.junit.Test;
@@ -15,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.junit.runners.Suite.SuiteClasses;
 
 import uk.gov.alleza.virtuoso.framework.ExecutionContext;
+import uk.gov.alleza.virtuoso.framework.ExecutionContextActions;
 import uk.gov.alleza.virtuoso.framework.action.ServiceAction;
+import uk.gov.alleza.virtuoso.framework.config.ConfigData;
+import uk.gov.alleza.virtuoso.framework.config.PropertiesConfigData;
 import uk.gov.alleza.virtuoso.framework.runner.SuiteRunner;
 
 public class BaseTestReportTest {
@@ -68,6 +72,22 @@ public class BaseTestReportTest {
 
     public static String report(String runID) throws Exception {
         return new String(Files.readAllBytes(reportFile(runID).toPath())).replace("\r", "");
+    }
+
+    /** Runs the classes with JUnitCore, with virtuoso.properties extended by the given properties. */
+    public static Result runWith(String properties, Class<?>... classes) throws Exception {
+        File extra = File.createTempFile("virtuoso", ".properties");
+        extra.deleteOnExit();
+        Files.write(extra.toPath(), properties.getBytes());
+        ExecutionContextActions.loadConfigData();
+        ExecutionContext context = ExecutionContext.getInstance();
+        ConfigData original = context.getConfigData();
+        context.setConfigData(new PropertiesConfigData(Arrays.asList("virtuoso.properties", extra.getPath())));
+        try {
+            return JUnitCore.runClasses(classes);
+        } finally {
+            context.setConfigData(original);
+        }
     }
 
     static File reportFile(String runID) {
