@@ -73,7 +73,7 @@ public final class ExecutionContextActions {
       context.setPilot(WebDriverPilot.start(browser, configData.getProperty("Pilot", "Arguments")));
     }
     if (configData.getBooleanProperty("Pilot", "ScreenRecording")) {
-      context.setScreenRecorder(startScreenRecorder(new File(configData.getProperty("Results", "Dir"))));
+      context.setScreenRecorder(startScreenRecorder(getResultsDir()));
     }
   }
 
@@ -101,11 +101,18 @@ public final class ExecutionContextActions {
    * @return File
    */
   public static File getResultsFile(String suffix, String ext) {
-    ExecutionContext context = ExecutionContext.getInstance();
-    File resultsDir = new File(context.getConfigData().getProperty("Results", "Dir"));
+    String name = ExecutionContext.getInstance().getTestRunDetails().getId().replaceAll("[^a-zA-Z0-9.-]", "_");
+    return new File(getResultsDir(), name + suffix + "." + ext);
+  }
+
+  /**
+   * Returns the configured results directory, created when it does not exist yet.
+   * @return File
+   */
+  public static File getResultsDir() {
+    File resultsDir = new File(ExecutionContext.getInstance().getConfigData().getProperty("Results", "Dir"));
     resultsDir.mkdirs();
-    String name = context.getTestRunDetails().getId().replaceAll("[^a-zA-Z0-9.-]", "_");
-    return new File(resultsDir, name + suffix + "." + ext);
+    return resultsDir;
   }
 
   /**

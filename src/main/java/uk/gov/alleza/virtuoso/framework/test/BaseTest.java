@@ -63,10 +63,8 @@ public abstract class BaseTest {
     }
 
     public static void baseTestClassTearDown() {
-        ExecutionContext context = ExecutionContext.getInstance();
-        if (!context.getReportingFromSuite()) {
-            context.getReportGenerator().outputReport();
-            context.setReportGenerator(null);
+        if (!ExecutionContext.getInstance().getReportingFromSuite()) {
+            SuiteRunner.suiteRunnerTearDown();
         }
     }
 

@@ -2,7 +2,7 @@ package uk.gov.alleza.virtuoso.framework.report.writer;
 
 import java.io.File;
 
-import uk.gov.alleza.virtuoso.framework.ExecutionContext;
+import uk.gov.alleza.virtuoso.framework.ExecutionContextActions;
 
 public final class ReportWriterFactory {
 
@@ -15,8 +15,6 @@ public final class ReportWriterFactory {
      * @return ReportWriterInterface
      */
     public static ReportWriterInterface getWriter(String runID) {
-        File resultsDir = new File(ExecutionContext.getInstance().getConfigData().getProperty("Results", "Dir"));
-        resultsDir.mkdirs();
-        return new TxtWriter(new File(resultsDir, runID + ".txt").getPath());
+        return new TxtWriter(new File(ExecutionContextActions.getResultsDir(), runID + ".txt").getPath());
     }
 }
