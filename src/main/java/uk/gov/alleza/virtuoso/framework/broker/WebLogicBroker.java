@@ -63,13 +63,13 @@ public class WebLogicBroker {
       private QueueSession qSession = null;
       private QueueSender qSender = null;
       private QueueReceiver qReceiver = null;
+      private Queue queue = null;
       
       public WebLogicQueue(String queueName) throws JMSException, NamingException {
         queueConnection = queueConnectionFactory.createQueueConnection();
         qSession = queueConnection.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
-        Queue queue = (Queue) initialContext.lookup(queueName);
+        queue = (Queue) initialContext.lookup(queueName);
         qSender = qSession.createSender(queue);
-        qReceiver = qSession.createReceiver(queue);
         queueConnection.start();        
       }
       
@@ -77,6 +77,9 @@ public class WebLogicBroker {
        * Returns the text of the next message on the queue, or null if the queue has none.
        */
       public String receiveMessage() throws JMSException {
+        if (qReceiver == null) {
+          qReceiver = qSession.createReceiver(queue);
+        }
         TextMessage msg = (TextMessage) qReceiver.receive(RECEIVE_TIMEOUT);
         return (msg == null) ? null : msg.getText();
       }
@@ -89,7 +92,9 @@ public class WebLogicBroker {
       
       public void close() throws JMSException {
         qSender.close();            
-        qReceiver.close();
+        if (qReceiver != null) {
+          qReceiver.close();
+        }
         qSession.close();
         queueConnection.close();
       }

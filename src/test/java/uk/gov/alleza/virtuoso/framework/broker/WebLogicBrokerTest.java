@@ -10,15 +10,18 @@ import uk.gov.alleza.virtuoso.framework.test.JMSTest;
 public class WebLogicBrokerTest extends JMSTest {
 
     @Test
-    public void receivesTheMessagesSentInOrderThenNull() throws Exception {
+    public void anotherQueueObjectReceivesTheMessagesSentInOrderThenNull() throws Exception {
         WebLogicBroker broker = new WebLogicBroker("t3://localhost:7001", "weblogic", "secret");
-        WebLogicBroker.WebLogicQueueFactory.WebLogicQueue queue = broker.getFactory("ConnectionFactory").getQueue("dynamicQueues/orders");
+        WebLogicBroker.WebLogicQueueFactory factory = broker.getFactory("ConnectionFactory");
+        WebLogicBroker.WebLogicQueueFactory.WebLogicQueue out = factory.getQueue("dynamicQueues/orders");
+        WebLogicBroker.WebLogicQueueFactory.WebLogicQueue in = factory.getQueue("dynamicQueues/orders");
 
-        queue.sendMessage("first");
-        queue.sendMessage("second");
-        assertEquals("first", queue.receiveMessage());
-        assertEquals("second", queue.receiveMessage());
-        assertNull(queue.receiveMessage());
-        queue.close();
+        out.sendMessage("first");
+        out.sendMessage("second");
+        assertEquals("first", in.receiveMessage());
+        assertEquals("second", in.receiveMessage());
+        assertNull(in.receiveMessage());
+        out.close();
+        in.close();
     }
 }
