@@ -7,13 +7,16 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -84,7 +87,7 @@ public class Listener extends HttpServlet {
     private static final String LOG_POST_ACTION_FOUND = "virtuoso-listener: info: post request action found: ";
     private static final String LOG_POST_REGEXP_FOUND = "virtuoso-listener: info: post request regexp found: ";
 
-    private static final SimpleDateFormat LOG_DATE_FORMAT = new SimpleDateFormat("MMM dd, YYYY HH:mm:ss aa");
+    private static final DateTimeFormatter LOG_DATE_FORMAT = DateTimeFormatter.ofPattern("MMM dd, yyyy hh:mm:ss a");
 
     private static enum ResponseType { DYNAMIC, STATIC };
 
@@ -110,13 +113,13 @@ public class Listener extends HttpServlet {
     public Listener() throws Exception {
         keptMessages = new Properties();
         knownActions = new Properties();
-        knownResponses = new HashMap<String,List<ResponseDetails>>();
+        knownResponses = new ConcurrentHashMap<String,List<ResponseDetails>>();
         // Load properties file with content:
         // action = regexp
         InputStream is = getClass().getClassLoader().getResourceAsStream(CONFIG_PROPERTIES_FILE);
         if (is == null)
             throw new RuntimeException(String.format(MESSAGE_CONFIG_NOT_FOUND, CONFIG_PROPERTIES_FILE));
-        try {
+        try (is) {
             knownActions.load(is);
         } catch (IOException e) {
             throw new RuntimeException(String.format(MESSAGE_CONFIG_NOT_READABLE, CONFIG_PROPERTIES_FILE), e);
@@ -274,17 +277,17 @@ public class Listener extends HttpServlet {
         // get request parameters for debug purpose
         for (Enumeration<String> requestParameters = req.getParameterNames(); requestParameters.hasMoreElements();) {
             String paramName = requestParameters.nextElement();
-            System.out.println(LOG_DATE_FORMAT.format(new Date()) + " " + LOG_NEW_REQUEST + "parameter: " + paramName + " = " + req.getParameter(paramName));
+            System.out.println(LOG_DATE_FORMAT.format(LocalDateTime.now()) + " " + LOG_NEW_REQUEST + "parameter: " + paramName + " = " + req.getParameter(paramName));
         }
         // get request attributes for debug purpose
         for (Enumeration<String> requestAttributes = req.getAttributeNames(); requestAttributes.hasMoreElements();) {
             String attributeName = requestAttributes.nextElement();
-            System.out.println(LOG_DATE_FORMAT.format(new Date()) + " " + LOG_NEW_REQUEST + "attribute: " + attributeName + " = " + req.getAttribute(attributeName).toString());
+            System.out.println(LOG_DATE_FORMAT.format(LocalDateTime.now()) + " " + LOG_NEW_REQUEST + "attribute: " + attributeName + " = " + req.getAttribute(attributeName).toString());
         }
         // get request headers for debug purpose
         Enumeration<String> headerNames = req.getHeaderNames();
         if (headerNames.hasMoreElements()) {
-            System.out.print(LOG_DATE_FORMAT.format(new Date()) + " " + LOG_NEW_REQUEST + "headers: ");
+            System.out.print(LOG_DATE_FORMAT.format(LocalDateTime.now()) + " " + LOG_NEW_REQUEST + "headers: ");
             while (headerNames.hasMoreElements()) {
                 String headerName = headerNames.nextElement();
                 System.out.print(headerName + "=" + req.getHeader(headerName) + " ");
@@ -330,15 +333,13 @@ public class Listener extends HttpServlet {
             }
             catch (Throwable t) {
                 t.printStackTrace(System.err);
+                res.setStatus(HttpServletResponse.SC_BAD_REQUEST);
+                return;
             }
             // action is mandatory
             String actionName = req.getParameterValues(POST_PARAMETER_ACTION)[0];
             // get current registered responses for this action
-            List<ResponseDetails> current = knownResponses.get(actionName);
-            if (current == null) {
-                current = new LinkedList<ResponseDetails>();
-                knownResponses.put(actionName, current);
-            }
+            List<ResponseDetails> current = knownResponses.computeIfAbsent(actionName, name -> new CopyOnWriteArrayList<ResponseDetails>());
             // add new response
             current.add(responseDetails);
             knownResponses.put(actionName, current);
@@ -368,7 +369,7 @@ public class Listener extends HttpServlet {
             res.setStatus(431);
             return;
         }
-        System.out.println(LOG_DATE_FORMAT.format(new Date()) + " " + LOG_POST_ACTION_FOUND + action);
+        System.out.println(LOG_DATE_FORMAT.format(LocalDateTime.now()) + " " + LOG_POST_ACTION_FOUND + action);
         // get request ID
         List<String> ids = getPostID(soapMessage, action);
         if (ids == null || ids.size() == 0) {
@@ -385,7 +386,7 @@ public class Listener extends HttpServlet {
             String key = uniqueKey(action, id);
             // register message including action and id in key: id is supposed to be unique within given action
             keptMessages.put(key, soapMessage);
-            System.out.println(LOG_DATE_FORMAT.format(new Date()) + " " + LOG_NEW_REQUEST + key);
+            System.out.println(LOG_DATE_FORMAT.format(LocalDateTime.now()) + " " + LOG_NEW_REQUEST + key);
         }
         if (responseDetails == null) {
             // no special response to send
@@ -436,7 +437,7 @@ public class Listener extends HttpServlet {
                     Pattern groupPattern = Pattern.compile(matcher.group(1));
                     Matcher groupMatcher = groupPattern.matcher(requestMessage);
                     if (groupMatcher.find())
-                        result = result.replace(matcher.group(0), groupMatcher.group(1));
+                        result = result.replace(matcher.group(0), groupMatcher.group(groupMatcher.groupCount() > 0 ? 1 : 0));
                 }
                 Date timestamp = new Date(System.currentTimeMillis());
                 pattern = Pattern.compile("\\$\\{TIMESTAMP:([^\\}]*)\\}");
@@ -582,7 +583,7 @@ public class Listener extends HttpServlet {
     private List<String> getPostID(String soapMessage, String action) {
         List<String> ids = null;
         String regexp = knownActions.getProperty(action);
-        System.out.println(LOG_DATE_FORMAT.format(new Date()) + " " + LOG_POST_REGEXP_FOUND + regexp);
+        System.out.println(LOG_DATE_FORMAT.format(LocalDateTime.now()) + " " + LOG_POST_REGEXP_FOUND + regexp);
         if (regexp != null) {
             Pattern pattern = Pattern.compile(regexp, Pattern.DOTALL);
             Matcher matcher = pattern.matcher(soapMessage);

@@ -24,7 +24,7 @@ public class PollingServiceRequest extends ServiceRequest {
 	public String getXmlString(String endpointUrl) {
 		String result = null;
 		long timeoutTimestamp = System.currentTimeMillis() + timeout * 1000;
-		while (timeoutTimestamp >= System.currentTimeMillis()) {
+		while (timeoutTimestamp >= System.currentTimeMillis() && !Thread.currentThread().isInterrupted()) {
 			result = super.getXmlString(endpointUrl);
 			if (result != null)
 				return result;
@@ -43,6 +43,7 @@ public class PollingServiceRequest extends ServiceRequest {
 			Thread.sleep(seconds * 1000);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 }

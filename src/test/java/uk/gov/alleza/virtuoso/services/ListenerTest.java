@@ -135,6 +135,13 @@ public class ListenerTest {
     }
 
     @Test
+    public void refusesToRegisterAResponseWithAnInvalidValue() throws Exception {
+        assertEquals(400, status(post("register&action=Ping&type=dynamic", "<Pong/>")));
+        assertTrue(body(get("list")).contains("no configured responses"));
+        assertEquals(200, status(post(null, "<Ping><id>1</id></Ping>")));
+    }
+
+    @Test
     public void pollingReturnsAMessagePostedWhileItPolls() throws Exception {
         ExecutionContextActions.loadConfigData();
         String url = BaseService.getVirtuosoListenerPollingURL("Ping", "88");

@@ -137,7 +137,7 @@ public interface Assertor {
      * @Deprecated - Never rely on the assert methods, use assertThat instead
      */
     @Deprecated
-    void assertNulL(Object object);
+    void assertNull(Object object);
     void assertNull(String message, Object object);
     
     /**

@@ -189,7 +189,7 @@ public class BaseAssertor implements Assertor {
     }
 
     @Override
-    public void assertNulL(Object object) {
+    public void assertNull(Object object) {
         check(() -> Assert.assertNull(object));
     }
 

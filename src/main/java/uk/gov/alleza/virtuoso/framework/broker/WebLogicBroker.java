@@ -67,10 +67,15 @@ public class WebLogicBroker {
       
       public WebLogicQueue(String queueName) throws JMSException, NamingException {
         queueConnection = queueConnectionFactory.createQueueConnection();
-        qSession = queueConnection.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
-        queue = (Queue) initialContext.lookup(queueName);
-        qSender = qSession.createSender(queue);
-        queueConnection.start();        
+        try {
+          qSession = queueConnection.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
+          queue = (Queue) initialContext.lookup(queueName);
+          qSender = qSession.createSender(queue);
+          queueConnection.start();        
+        } catch (JMSException | NamingException e) {
+          queueConnection.close();
+          throw e;
+        }
       }
       
       /**

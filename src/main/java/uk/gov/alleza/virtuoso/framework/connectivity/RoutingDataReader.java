@@ -1,7 +1,9 @@
 package uk.gov.alleza.virtuoso.framework.connectivity;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -32,7 +34,9 @@ public class RoutingDataReader {
   public RoutingDataReader(String testDataFilePath) throws InvalidFormatException, IOException {
     ConfigData configData = ExecutionContext.getInstance().getConfigData();
     String filePath = configData.getProperty("Data", "Dir") + File.separator + testDataFilePath;
-    testDataWorkbook = WorkbookFactory.create(new File(filePath));
+    try (InputStream in = new FileInputStream(filePath)) {
+      testDataWorkbook = WorkbookFactory.create(in);
+    }
   }
 
   /**
@@ -50,7 +54,7 @@ public class RoutingDataReader {
     List<RoutingDataEntry> result = new LinkedList<RoutingDataEntry>();
     
     for(int currentRow = 0; currentRow < lastRow; currentRow++) {            
-      while((currentRow < lastRow) && (testDataSheet.getRow(currentRow) != null) && (testDataSheet.getRow(currentRow).getCell(0) != null) && !"".equals(getCellValue(testDataSheet.getRow(currentRow), 0))) {
+      while((currentRow > 0) && (currentRow < lastRow) && (testDataSheet.getRow(currentRow) != null) && (testDataSheet.getRow(currentRow).getCell(0) != null) && !"".equals(getCellValue(testDataSheet.getRow(currentRow), 0))) {
         currentRow++;
       }
       

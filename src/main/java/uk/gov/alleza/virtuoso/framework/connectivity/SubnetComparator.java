@@ -36,7 +36,9 @@ public class SubnetComparator implements Predicate<String> {
       throw new IllegalArgumentException("SubnetComparator#init: error: actual subnet cannot be null");
     }
     
-    return new SubnetUtils(actual).getInfo().isInRange(expected);
+    SubnetUtils subnet = new SubnetUtils(actual);
+    subnet.setInclusiveHostCount(true);
+    return subnet.getInfo().isInRange(expected);
   }
   
 }

@@ -85,13 +85,15 @@ public class BaseDatabase
 			expectedTables2.put(testData.getExpectedResultKeys()[i], false);
 		}
 		
+		ResultSet res1 = null;
+		ResultSet res2 = null;
 		try
 		{
 			final DatabaseMetaData meta1 = db1.getMetaData();
-			ResultSet res1 = meta1.getTables(null, null, null,  new String[] {"TABLE"});
+			res1 = meta1.getTables(null, null, null,  new String[] {"TABLE"});
 			
-			final DatabaseMetaData meta2 = db1.getMetaData();
-			ResultSet res2 = meta2.getTables(null, null, null,  new String[] {"TABLE"});
+			final DatabaseMetaData meta2 = db2.getMetaData();
+			res2 = meta2.getTables(null, null, null,  new String[] {"TABLE"});
 			
 			System.out.println("Initial Queries Complete");
 			int numberOfTablesLeft = 0;
@@ -99,19 +101,21 @@ public class BaseDatabase
 			
 			final int numberOfExpectedTables = testData.getExpectedResultKeys().length;
 			
-			while(res1.next() && res2.next())
+			boolean moreLeft = true;
+			boolean moreRight = true;
+			while((moreLeft = moreLeft && res1.next()) | (moreRight = moreRight && res2.next()))
 			{
-				if(Arrays.asList(testData.getExpectedResultKeys()).contains(res1.getString("TABLE_NAME"))
+				if(moreLeft && Arrays.asList(testData.getExpectedResultKeys()).contains(res1.getString("TABLE_NAME"))
 						&& res1.getString("TABLE_SCHEM").equals(testData.getInputValue("Username1")))
 				{
 					expectedTables1.put(res1.getString("TABLE_NAME"), true);
 					numberOfTablesLeft++;
 				}
 				
-				if(Arrays.asList(testData.getExpectedResultKeys()).contains(res2.getString("TABLE_NAME"))
-						&& res1.getString("TABLE_SCHEM").equals(testData.getInputValue("Username2")))
+				if(moreRight && Arrays.asList(testData.getExpectedResultKeys()).contains(res2.getString("TABLE_NAME"))
+						&& res2.getString("TABLE_SCHEM").equals(testData.getInputValue("Username2")))
 				{
-					expectedTables2.put(res1.getString("TABLE_NAME"), true);
+					expectedTables2.put(res2.getString("TABLE_NAME"), true);
 					numberOfTablesRight++;
 				}
 				
@@ -149,6 +153,10 @@ public class BaseDatabase
 			e.printStackTrace();
 			return e.getMessage();
 		}
+		finally
+		{
+			close(res1, res2);
+		}
 		
 		int tableIndex = 0;
 		for(String table : testData.getExpectedResultKeys()) {
@@ -178,6 +186,8 @@ public class BaseDatabase
 			catch (SQLException e)
 			{
 				e.printStackTrace();
+				close(preparedStatement1);
+				return e.getMessage();
 			}
 			
 			ResultSet rs1 = null;
@@ -191,6 +201,7 @@ public class BaseDatabase
 			catch (SQLException e)
 			{
 				e.printStackTrace();
+				close(preparedStatement1, preparedStatement2);
 				return e.getMessage();
 			}
 			
@@ -203,6 +214,7 @@ public class BaseDatabase
 			catch (SQLException e)
 			{
 				e.printStackTrace();
+				close(preparedStatement1, preparedStatement2);
 				return e.getMessage();
 			}
 			
@@ -251,14 +263,14 @@ public class BaseDatabase
 						String currentColumn = rsmd1.getColumnName(col);
 						if(!Arrays.asList(comparisonFields).contains(currentColumn))
 						{
-							final Object res1 = rs1.getObject(col);
-							final Object res2 = rs2.getObject(col);
+							final Object value1 = rs1.getObject(col);
+							final Object value2 = rs2.getObject(col);
 							
-							if(!(res1 == null || res2 == null))
+							if(!(value1 == null && value2 == null))
 							{
-								if(!res1.equals(res2))
+								if(value1 == null || !value1.equals(value2))
 								{
-									return String.format("Comparison failure of %s <<Left, Right>> %s", res1, res2);
+									return String.format("Comparison failure of %s <<Left, Right>> %s", value1, value2);
 								}
 							}
 						}
@@ -322,10 +334,9 @@ public class BaseDatabase
 	private static int getRowCount(Connection con, String table)
 	{
 		int size = -1;
-		try
+		try (PreparedStatement count = con.prepareStatement(String.format("SELECT COUNT(*) FROM %s",table));
+				ResultSet resultSet = count.executeQuery())
 		{
-			PreparedStatement count = con.prepareStatement(String.format("SELECT COUNT(*) FROM %s",table));
-			ResultSet resultSet = count.executeQuery();
 			while (resultSet.next()) 
 			{
 				size = resultSet.getInt(1);
@@ -336,5 +347,27 @@ public class BaseDatabase
 		}
 		
 		return size;
+	}
+	
+	/**
+	 * Closes the given statements or result sets, reporting rather than throwing a failure
+	 * @param resources The statements or result sets to close, where null ones are passed over
+	 */
+	private static void close(AutoCloseable... resources)
+	{
+		for(AutoCloseable resource : resources)
+		{
+			if(resource != null)
+			{
+				try
+				{
+					resource.close();
+				}
+				catch(Exception e)
+				{
+					System.err.println("SQLException: " + e.getMessage());
+				}
+			}
+		}
 	}
 }

@@ -173,8 +173,9 @@ public class TableUploader {
 			throws IOException, SQLException {
 		String csvAbsolutePath = ExecutionContext.getInstance().getConfigData().getProperty("Data", "Dir") + File.separator + csvRelativePath;
 		File cap = new File(csvAbsolutePath);
-		CSVReader csvReader = new CSVReader(new FileReader(cap));
-		return load(csvReader, tableName, firstRowHasNames, ignoreErrors);
+		try (CSVReader csvReader = new CSVReader(new FileReader(cap))) {
+			return load(csvReader, tableName, firstRowHasNames, ignoreErrors);
+		}
 	}
 
 	/**
@@ -195,16 +196,16 @@ public class TableUploader {
 	 * @throws SQLException
 	 */
 	public int delete(String tableName, String whereClause) throws SQLException {
-		Statement stmt = conn.createStatement();
+		try (Statement stmt = conn.createStatement()) {
 
-		final String sqlQuery = whereClause == null || whereClause.equals("") ?
-				String.format("DELETE FROM %s", tableName) :
-					String.format("DELETE FROM %s WHERE %s", tableName, whereClause);
+			final String sqlQuery = whereClause == null || whereClause.equals("") ?
+					String.format("DELETE FROM %s", tableName) :
+						String.format("DELETE FROM %s WHERE %s", tableName, whereClause);
 
-		int result = stmt.executeUpdate(sqlQuery);
+			int result = stmt.executeUpdate(sqlQuery);
 
-		stmt.close();
-		return result;
+			return result;
+		}
 	}
 
 	/**
@@ -213,8 +214,8 @@ public class TableUploader {
 	 * @throws SQLException
 	 */
 	public void truncate(String tableName) throws SQLException {
-		Statement stmt = conn.createStatement();
-		stmt.executeUpdate(String.format("TRUNCATE TABLE %s", tableName));
-		stmt.close();
+		try (Statement stmt = conn.createStatement()) {
+			stmt.executeUpdate(String.format("TRUNCATE TABLE %s", tableName));
+		}
 	}
 }

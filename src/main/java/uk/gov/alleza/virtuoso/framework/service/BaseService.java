@@ -5,6 +5,7 @@ import java.io.StringWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import javax.xml.bind.DataBindingException;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBElement;
 import javax.xml.bind.JAXBException;
@@ -39,7 +40,7 @@ public abstract class BaseService {
         }
         catch (JAXBException e) {
             // Problem converting object to XML
-            e.printStackTrace(System.err);
+            throw new DataBindingException(e);
         }
 
         // Return XML string

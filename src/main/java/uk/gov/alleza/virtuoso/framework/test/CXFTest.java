@@ -2,6 +2,7 @@ package uk.gov.alleza.virtuoso.framework.test;
 
 import java.io.PrintStream;
 import java.io.StringReader;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -125,6 +126,10 @@ public class CXFTest extends BaseTest {
 
             if (isOutboundMessage) {
                 Map<String, List> requestHeaders = (Map<String, List>) context.get(MessageContext.HTTP_REQUEST_HEADERS);
+                if (requestHeaders == null) {
+                    requestHeaders = new HashMap<String, List>();
+                    context.put(MessageContext.HTTP_REQUEST_HEADERS, requestHeaders);
+                }
                 requestHeaders.putAll(this.additionalHeaders);
             }
 

@@ -46,6 +46,9 @@ public class RoutingDataReaderTest {
             row(sheet, 9, "app2", "api", "s2", "203.0.113.0/24", "d5", "8443", "r2", "eth1", "x", "t", "n", "2");
             row(sheet, 11, HEADER);
             row(sheet, 12, "app3", "web", "s3", "203.0.113.0/24", "d6", "80", "r3", "eth2", "x", "t", "n", "3");
+            Sheet first = workbook.createSheet("First");
+            row(first, 0, HEADER);
+            row(first, 1, "app4", "web", "s4", "192.0.2.0/24", "d7", "80", "r4", "eth3", "x", "t", "n", "4");
             workbook.write(out);
         }
     }
@@ -65,6 +68,15 @@ public class RoutingDataReaderTest {
                 entries.get(0).getManagementSubnet(), entries.get(0).getPort(), entries.get(0).getInterface()));
         assertEquals("api", entries.get(1).getComponent());
         assertEquals("2", entries.get(1).getVersion());
+    }
+
+    @Test
+    public void readsABlockWhoseHeaderIsTheFirstRow() throws Exception {
+        List<RoutingDataEntry> entries = new RoutingDataReader("routing-test.xlsx").getEntries("First", "ManagementSubnet",
+                new SubnetComparator("192.0.2.7"));
+
+        assertEquals(1, entries.size());
+        assertEquals("app4", entries.get(0).getVapp());
     }
 
     @Test(expected = IllegalArgumentException.class)

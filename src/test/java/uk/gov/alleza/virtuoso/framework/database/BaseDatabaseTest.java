@@ -25,23 +25,28 @@ import uk.gov.alleza.virtuoso.framework.test.BaseTest;
 
 public class BaseDatabaseTest extends BaseTest {
 
-    private static final String[] SCHEMA = {
-        "CREATE USER LEFTU PASSWORD 'left' ADMIN", "CREATE USER RIGHTU PASSWORD 'right' ADMIN",
-        "CREATE SCHEMA LEFTU AUTHORIZATION LEFTU", "CREATE SCHEMA RIGHTU AUTHORIZATION RIGHTU",
+    private static final String[] LEFT_SCHEMA = {
+        "CREATE USER LEFTU PASSWORD 'left' ADMIN", "CREATE SCHEMA LEFTU AUTHORIZATION LEFTU",
         "CREATE TABLE LEFTU.PEOPLE (ID INT PRIMARY KEY, NAME VARCHAR(20), UPDATED VARCHAR(20))",
-        "CREATE TABLE RIGHTU.PEOPLE (ID INT PRIMARY KEY, NAME VARCHAR(20), UPDATED VARCHAR(20))",
         "INSERT INTO LEFTU.PEOPLE VALUES (1, 'Ada', 'monday'), (2, 'Alan', 'monday')",
+        "CREATE TABLE LEFTU.ONLYLEFT (ID INT PRIMARY KEY)", "CREATE TABLE LEFTU.COLS (ID INT PRIMARY KEY)",
+        "CREATE TABLE LEFTU.ROWCOUNT (ID INT PRIMARY KEY)", "INSERT INTO LEFTU.ROWCOUNT VALUES (1), (2)",
+        "CREATE TABLE LEFTU.NULLS (ID INT PRIMARY KEY, NAME VARCHAR(20))", "INSERT INTO LEFTU.NULLS VALUES (1, NULL)" };
+
+    private static final String[] RIGHT_SCHEMA = {
+        "CREATE USER RIGHTU PASSWORD 'right' ADMIN", "CREATE SCHEMA RIGHTU AUTHORIZATION RIGHTU",
+        "CREATE TABLE RIGHTU.PEOPLE (ID INT PRIMARY KEY, NAME VARCHAR(20), UPDATED VARCHAR(20))",
         "INSERT INTO RIGHTU.PEOPLE VALUES (1, 'Ada', 'tuesday'), (2, 'Alan', 'tuesday')",
-        "CREATE TABLE LEFTU.ONLYLEFT (ID INT PRIMARY KEY)",
-        "CREATE TABLE LEFTU.COLS (ID INT PRIMARY KEY)", "CREATE TABLE RIGHTU.COLS (ID INT PRIMARY KEY, EXTRA INT)",
-        "CREATE TABLE LEFTU.ROWCOUNT (ID INT PRIMARY KEY)", "CREATE TABLE RIGHTU.ROWCOUNT (ID INT PRIMARY KEY)",
-        "INSERT INTO LEFTU.ROWCOUNT VALUES (1), (2)", "INSERT INTO RIGHTU.ROWCOUNT VALUES (1)" };
+        "CREATE TABLE RIGHTU.COLS (ID INT PRIMARY KEY, EXTRA INT)",
+        "CREATE TABLE RIGHTU.ROWCOUNT (ID INT PRIMARY KEY)", "INSERT INTO RIGHTU.ROWCOUNT VALUES (1)",
+        "CREATE TABLE RIGHTU.NULLS (ID INT PRIMARY KEY, NAME VARCHAR(20))", "INSERT INTO RIGHTU.NULLS VALUES (1, 'Ada')" };
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
     private ConfigData original;
-    private Connection admin;
+    private Connection adminLeft;
+    private Connection adminRight;
     private Connection left;
     private Connection right;
 
@@ -57,12 +62,8 @@ public class BaseDatabaseTest extends BaseTest {
         original = context.getConfigData();
         context.setConfigData(new PropertiesConfigData(Arrays.asList("virtuoso.properties", h2.getPath())));
 
-        admin = DriverManager.getConnection("jdbc:h2:mem:@localhost:1521:compare", "sa", "");
-        try (Statement stmt = admin.createStatement()) {
-            for (String sql : SCHEMA) {
-                stmt.execute(sql);
-            }
-        }
+        adminLeft = create("compare", LEFT_SCHEMA);
+        adminRight = create("compare2", RIGHT_SCHEMA);
         left = BaseDatabase.connectToDatabase(context.getTestData(), 1);
         right = BaseDatabase.connectToDatabase(context.getTestData(), 2);
     }
@@ -71,8 +72,19 @@ public class BaseDatabaseTest extends BaseTest {
     public void disconnect() throws Exception {
         left.close();
         right.close();
-        admin.close();
+        adminLeft.close();
+        adminRight.close();
         ExecutionContext.getInstance().setConfigData(original);
+    }
+
+    private static Connection create(String database, String[] schema) throws Exception {
+        Connection admin = DriverManager.getConnection("jdbc:h2:mem:@localhost:1521:" + database, "sa", "");
+        try (Statement stmt = admin.createStatement()) {
+            for (String sql : schema) {
+                stmt.execute(sql);
+            }
+        }
+        return admin;
     }
 
     private String compare(String name) {
@@ -100,5 +112,14 @@ public class BaseDatabaseTest extends BaseTest {
     @Test
     public void reportsAValueThatDiffers() {
         assertEquals("Comparison failure of monday <<Left, Right>> tuesday", compare("values"));
+        assertEquals("Comparison failure of null <<Left, Right>> Ada", compare("nulls"));
+    }
+
+    @Test
+    public void reportsATableThatTheRightConnectionCannotQuery() throws Exception {
+        try (Connection publicSchema = DriverManager.getConnection("jdbc:h2:mem:@localhost:1521:compare2", "RIGHTU", "right")) {
+            String result = BaseDatabase.compareFullDatabase(left, publicSchema, ExecutionContext.getInstance().getTestData());
+            assertTrue(result, result.contains("Table \"PEOPLE\" not found"));
+        }
     }
 }

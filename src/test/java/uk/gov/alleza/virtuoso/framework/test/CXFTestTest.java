@@ -23,8 +23,15 @@ import javax.xml.namespace.QName;
 import javax.xml.ws.BindingProvider;
 import javax.xml.ws.Service;
 import javax.xml.ws.WebServiceException;
+import javax.xml.ws.handler.MessageContext;
 import javax.xml.ws.soap.SOAPBinding;
 
+import org.apache.cxf.binding.soap.SoapMessage;
+import org.apache.cxf.jaxws.handler.soap.SOAPMessageContextImpl;
+import org.apache.cxf.message.Exchange;
+import org.apache.cxf.message.ExchangeImpl;
+import org.apache.cxf.message.Message;
+import org.apache.cxf.message.MessageImpl;
 import org.eclipse.jetty.server.Server;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -104,6 +111,20 @@ public class CXFTestTest extends CXFTest {
         assertTrue(request, request.contains("<name>Ada</name>"));
         String response = new String(Files.readAllBytes(resultsFile("_Response").toPath()));
         assertEquals("Hello Ada", unmarshal(response, GreetResponse.class).greeting);
+    }
+
+    @Test
+    public void addsTheHeadersToAContextThatHasNoHeadersYet() {
+        SoapMessage message = new SoapMessage(new MessageImpl());
+        Exchange exchange = new ExchangeImpl();
+        exchange.setOutMessage(message);
+        message.setExchange(exchange);
+        message.put(Message.REQUESTOR_ROLE, Boolean.TRUE);
+        SOAPMessageContextImpl context = new SOAPMessageContextImpl(message);
+
+        new SOAPRequestHeaderHandler(Collections.singletonMap("X-Virtuoso-Run", Collections.singletonList("run-8"))).handleMessage(context);
+
+        assertEquals(Collections.singletonList("run-8"), ((Map) context.get(MessageContext.HTTP_REQUEST_HEADERS)).get("X-Virtuoso-Run"));
     }
 
     @Test
