@@ -285,28 +285,7 @@ public class BaseDatabase
 			}
 			finally
 			{
-				if(preparedStatement1 != null)
-				{
-					try
-					{
-						preparedStatement1.close();
-					} 
-					catch (SQLException e)
-					{
-						System.err.println("SQLException: " + e.getMessage());
-					}
-				}
-				if(preparedStatement2 != null)
-				{
-					try
-					{
-						preparedStatement2.close();
-					}
-					catch(SQLException e)
-					{
-						System.err.println("SQLException: " + e.getMessage());
-					}
-				}
+				close(preparedStatement1, preparedStatement2);
 			}
 		}
 	
