@@ -172,8 +172,8 @@ public class TableUploader {
 	public int load(final String csvRelativePath, String tableName, boolean firstRowHasNames, boolean ignoreErrors)
 			throws IOException, SQLException {
 		String csvAbsolutePath = ExecutionContext.getInstance().getConfigData().getProperty("Data", "Dir") + File.separator + csvRelativePath;
-		File cap = new File(csvAbsolutePath);
-		try (CSVReader csvReader = new CSVReader(new FileReader(cap))) {
+		File csvFile = new File(csvAbsolutePath);
+		try (CSVReader csvReader = new CSVReader(new FileReader(csvFile))) {
 			return load(csvReader, tableName, firstRowHasNames, ignoreErrors);
 		}
 	}
@@ -202,9 +202,7 @@ public class TableUploader {
 					String.format("DELETE FROM %s", tableName) :
 						String.format("DELETE FROM %s WHERE %s", tableName, whereClause);
 
-			int result = stmt.executeUpdate(sqlQuery);
-
-			return result;
+			return stmt.executeUpdate(sqlQuery);
 		}
 	}
 
