@@ -46,16 +46,16 @@ public final class ExecutionContext
         this.configData = configData;
     }
 
-    private BaseReportGenerator resultGenerator = null;
+    private BaseReportGenerator reportGenerator = null;
 
     public BaseReportGenerator getReportGenerator()
     {
-        return resultGenerator;
+        return reportGenerator;
     }
 
-    public void setReportGenerator( BaseReportGenerator resultGenerator )
+    public void setReportGenerator( BaseReportGenerator reportGenerator )
     {
-        this.resultGenerator = resultGenerator;
+        this.reportGenerator = reportGenerator;
     }
 
     private Pilot pilot = null;
