@@ -21,8 +21,8 @@ public abstract class ConfigData {
    * No-arg constructor that only sets up the keyword hierarchy separator.
    */
   public ConfigData() {
-    String s = System.getenv("CONFIG_DATA_KEYWORD_HIERARCHY_SEPARATOR");
-    KEYWORD_HIERARCHY_SEPARATOR = (s == null) ? DEFAULT_KEYWORD_HIERARCHY_SEPARATOR : s;
+    String hierarchySeparator = System.getenv("CONFIG_DATA_KEYWORD_HIERARCHY_SEPARATOR");
+    KEYWORD_HIERARCHY_SEPARATOR = (hierarchySeparator == null) ? DEFAULT_KEYWORD_HIERARCHY_SEPARATOR : hierarchySeparator;
   }
   
   /**
