@@ -420,7 +420,7 @@ public class Listener extends HttpServlet {
         Properties headers; // header name => value
         
         public String getResponse(String requestMessage) {
-            String result = new String(response);
+            String result = response;
             Pattern pattern = null;
             Matcher matcher = null;
             if (type.equals(ResponseType.DYNAMIC)) {

@@ -71,7 +71,7 @@ public class RoutingTableEntry {
     result.append(String.format(", ref=%d", ref));
     result.append(String.format(", use=%d", use));
     result.append(String.format(", interface=%s", interfaz));
-    result.append(String.format(" }"));
+    result.append(" }");
     return result.toString();
   }
 

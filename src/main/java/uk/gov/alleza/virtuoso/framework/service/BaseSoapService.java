@@ -16,7 +16,6 @@ public class BaseSoapService extends BaseService {
 
     public BaseSoapService(String serviceURL) {
         super();
-        this.request = null;
         this.request = Request.Post(serviceURL);
         this.request.addHeader("Content-type", "application/soap+xml");
 
