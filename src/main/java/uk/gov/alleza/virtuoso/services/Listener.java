@@ -336,13 +336,10 @@ public class Listener extends HttpServlet {
                 res.setStatus(HttpServletResponse.SC_BAD_REQUEST);
                 return;
             }
-            // action is mandatory
-            String actionName = req.getParameterValues(POST_PARAMETER_ACTION)[0];
             // get current registered responses for this action
-            List<ResponseDetails> current = knownResponses.computeIfAbsent(actionName, name -> new CopyOnWriteArrayList<ResponseDetails>());
+            List<ResponseDetails> current = knownResponses.computeIfAbsent(action, name -> new CopyOnWriteArrayList<ResponseDetails>());
             // add new response
             current.add(responseDetails);
-            knownResponses.put(actionName, current);
             res.setStatus(HttpServletResponse.SC_OK);
             return;
         }
